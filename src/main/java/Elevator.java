@@ -309,15 +309,15 @@ public class Elevator implements Runnable {
      */
     public void maintain() {
         ArrayList<PersonRequest> outlist = new ArrayList<>();
-        synchronized (waitinglist ) {
-            if (!persons.isEmpty()) {
-                open(false);
-                while (!persons.isEmpty()) {
-                    outlist.add(persons.get(0));
-                    outperson(persons.get(0));
-                }
-                close(false);
+        if (!persons.isEmpty()) {
+            open(false);
+            while (!persons.isEmpty()) {
+                outlist.add(persons.get(0));
+                outperson(persons.get(0));
             }
+            close(false);
+        }
+        synchronized (waitinglist ) {
             if (mainrequest != null && !mainison) {
                 waitinglist.getRequests().add(mainrequest);
             }
