@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -73,7 +72,8 @@ public class MainClassTest {
         for (int i = 0; i < printed.size(); i++) {
             String line = printed.get(i);
             String[] p = line.split("-");
-            int[] car = cars.get(Integer.parseInt(p[p.length - 1]));
+            int carid = Integer.parseInt(p[p.length - 1]);
+            int[] car = cars.get(carid);
             int floor = p.length > 2 ? Integer.parseInt(p[p.length - 2]) : car[0];
             assertEquals(line + ": car ended", 0, car[5]);
             if (p[0].equals("ARRIVE")) {
@@ -107,14 +107,14 @@ public class MainClassTest {
                 int[] person = persons.get(Integer.parseInt(p[1]));
                 assertTrue(line + ": doors not open", car[4] != 0);
                 assertEquals(line + ": person not here", person[0], floor);
-                assertEquals(line + ": person not aboard", p[0].equals("IN") ? 0 : Integer.parseInt(p[3]), person[2]);
-                person[2] = p[0].equals("IN") ? Integer.parseInt(p[3]) : 0;
+                assertEquals(line + ": person not aboard", p[0].equals("IN") ? 0 : carid, person[2]);
+                person[2] = p[0].equals("IN") ? carid : 0;
                 car[3] += p[0].equals("IN") ? 1 : -1;
                 assertTrue(line + ": over capacity", car[3] <= car[1]);
                 rides.get(Integer.parseInt(p[1])).add(p[0] + "-" + p[2] + "-" + p[3]);
             }
             for (int[] person : persons.values()) {
-                if (person[2] == Integer.parseInt(p[p.length - 1])) {
+                if (person[2] == carid) {
                     person[0] = car[0];
                 }
             }
