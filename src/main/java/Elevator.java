@@ -89,9 +89,9 @@ public class Elevator implements Runnable {
                 updatemainrequest();
                 mysleep();
             }
-            // Checked only after a step or a wait finishes, so the car is at a floor before it is
-            // emptied.
-            if (ismaintain) {
+            // Checked only after a step or a wait finishes, so the car is at a floor it may stop at
+            // before it is emptied.
+            if (ismaintain && canget(curFloor)) {
                 maintain();
                 return;
             }
@@ -174,11 +174,11 @@ public class Elevator implements Runnable {
     public void outperson(PersonRequest personRequest) {
         TimableOutput.println("OUT-" + personRequest.getPersonId() + "-" + curFloor + "-" + elevatorId);
 
-        synchronized (input) {
+        synchronized (waitinglist) {
             // Plans the rest of this person's trip from this floor. Nothing is queued when this is
             // the final destination.
             input.add(personRequest.getPersonId(),curFloor);
-            input.notifyAll();
+            waitinglist.notifyAll();
         }
 
         persons.remove(personRequest);

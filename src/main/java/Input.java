@@ -61,7 +61,9 @@ public class Input implements Runnable {
                 Elevator elevator = new Elevator(waitinglist, elevatorRequest.getElevatorId(),
                         elevatorRequest.getFloor(), elevatorRequest.getCapacity(),
                         elevatorRequest.getSpeed(),elevatorRequest.getAccess(),this);
-                elevators.add(elevator);
+                synchronized (waitinglist) {
+                    elevators.add(elevator);
+                }
                 (new Thread(elevator)).start();
             } else if (request instanceof MaintainRequest) {
                 MaintainRequest maintainRequest = (MaintainRequest) (request);

@@ -169,6 +169,15 @@ public class MainClassTest {
     }
 
     @Test
+    public void maintainedCarLetsItsRidersOutOnlyWhereItMayStop() throws Exception {
+        // Car 7 stops at floors 1 and 11 only, and is taken out of service between them.
+        String[] input = {"MAINTAIN-Elevator-1", "MAINTAIN-Elevator-2", "MAINTAIN-Elevator-3", "MAINTAIN-Elevator-4",
+            "MAINTAIN-Elevator-5", "MAINTAIN-Elevator-6", "ADD-Elevator-7-1-6-0.2-1025", "sleep 500", "1-FROM-1-TO-11",
+            "sleep 1000", "ADD-Elevator-8-1-6-0.2-2047", "MAINTAIN-Elevator-7"};
+        assertEquals(Arrays.asList("IN-1-7", "OUT-11-7"), check(input, run(input)).get(1));
+    }
+
+    @Test
     public void carsNeverHoldMoreThanTheirCapacity() throws Exception {
         // Car 7 heads for person 1 and passes floor 3 on the way, keeping a seat free for person 1.
         String[] input = {"ADD-Elevator-7-1-2-0.2-2047", "MAINTAIN-Elevator-1", "MAINTAIN-Elevator-2",
