@@ -308,11 +308,9 @@ public class Elevator implements Runnable {
      * again, now leaving this car out.
      */
     public void maintain() {
-        ArrayList<PersonRequest> outlist = new ArrayList<>();
         if (!persons.isEmpty()) {
             open(false);
             while (!persons.isEmpty()) {
-                outlist.add(persons.get(0));
                 outperson(persons.get(0));
             }
             close(false);
