@@ -2,7 +2,6 @@ import com.oocourse.elevator3.PersonRequest;
 import com.oocourse.elevator3.TimableOutput;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Runs one car on its own thread. The main request sets where the car heads, and people waiting
